@@ -1,0 +1,24 @@
+// Stand-in for PlaceholderAPI's PlaceholderExpansion: answers %identifier_params% once registered.
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+
+import org.bukkit.entity.Player;
+
+public abstract class PlaceholderExpansion {
+
+	public abstract String getIdentifier();
+
+	public abstract String getAuthor();
+
+	public abstract String getVersion();
+
+	/** Null leaves the placeholder as it is. */
+	public String onPlaceholderRequest(Player player, String params) {
+		return null;
+	}
+
+	public boolean register() {
+		return PlaceholderAPI.registerExpansion(this);
+	}
+}
