@@ -8,10 +8,10 @@ import java.util.logging.Level;
 
 import me.longbow122.BowLotteries.commands.Lotto;
 import me.longbow122.BowLotteries.listeners.LongbowJoin;
-import me.longbow122.BowLotteries.utils.ConfigUpdater;
+import com.tchristofferson.configupdater.ConfigUpdater;
 import me.longbow122.BowLotteries.utils.LottoTimer;
 import me.longbow122.BowLotteries.utils.LottoUtils;
-import me.longbow122.BowLotteries.utils.Metrics;
+import org.bstats.bukkit.Metrics;
 import me.longbow122.BowLotteries.utils.Placeholders;
 import me.longbow122.BowLotteries.utils.Utils;
 

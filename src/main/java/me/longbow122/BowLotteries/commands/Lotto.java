@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import me.longbow122.BowLotteries.Main;
-import me.longbow122.BowLotteries.utils.ConfigUpdater;
+import com.tchristofferson.configupdater.ConfigUpdater;
 import me.longbow122.BowLotteries.utils.LottoTimer;
 import me.longbow122.BowLotteries.utils.LottoUtils;
 import me.longbow122.BowLotteries.utils.Utils;
