@@ -86,7 +86,7 @@ public class Main extends JavaPlugin {
 		 */
 		l = new Lotto(this);
 		// This LottoUtils and LottoTimer are separate objects from the ones Lotto and the
-		// scheduled task create, which matters for fixAllConstants.
+		// scheduled task create; Lotto refreshes its own in fixLottoConstants.
 		lu = new LottoUtils();
 		lt = new LottoTimer();
 	    getCommand("lotto").setExecutor(l);

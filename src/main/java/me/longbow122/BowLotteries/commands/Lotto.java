@@ -73,6 +73,7 @@ public class Lotto implements CommandExecutor {
 		tooManyTickets = main.getConfig().getString("tooManyTickets");
 		betBroadcastCheck = main.getConfig().getBoolean("betBroadcastCheck");
 		betBroadcast = main.getConfig().getString("betBroadcast");
+		lu.fixUtilsConstants();
 		System.out.println("Variables fixed!");
 	}
 
@@ -118,7 +119,7 @@ public class Lotto implements CommandExecutor {
         					
         					//Checks to see if the player is over the max allowed bet
         					if (betters.contains(playerUUID) && lu.isOverMaxBet(player, ticketsBought) && main.getConfig().getBoolean("multiBet")) {
-        						sender.sendMessage(prefix + tooManyTickets.replace("%limit%", String.valueOf(lottoMax)));
+        						sender.sendMessage(Utils.chat(prefix + tooManyTickets.replace("%limit%", String.valueOf(lottoMax))));
         						return true;
         					}
         					//If player has a bet
@@ -145,7 +146,7 @@ public class Lotto implements CommandExecutor {
             					// taken.
             					lu.setTotalPool();
             					//send message
-            					player.sendMessage(prefix + betSuccess.replace("%bet%", ticketCostWorded));
+            					player.sendMessage(Utils.chat(prefix + betSuccess.replace("%bet%", ticketCostWorded)));
             					if (betBroadcastCheck) {
             					Bukkit.broadcastMessage(Utils.chat(prefix + betBroadcast.replace("%player%", player.getName()).replace("%bet%", ticketCostWorded).replace("%ticketAmount%", ticketAmountWorded)));
             					}

@@ -243,10 +243,9 @@ public class LottoUtils {
 		}
 	}
 
-	//TODO Fix this mess
 	public void setBetter(Player better, long tickets	) {
 		
-			if(main.getLottoConfig().contains("better")) {
+			if(main.getLottoConfig().contains("betters")) {
 			String betterUUID = better.getUniqueId().toString();
 				
 			long currentBet = main.getLottoConfig().getLong("betters." + betterUUID);
