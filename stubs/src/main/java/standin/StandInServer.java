@@ -54,8 +54,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	public final StandInEconomy economy = new StandInEconomy();
 	/** Every line printed, colour codes stripped. */
 	public final List<String> out = new ArrayList<String>();
-	public final Map<Integer, long[]> taskTimes = new LinkedHashMap<Integer, long[]>();
-	private final Map<Integer, Runnable> tasks = new HashMap<Integer, Runnable>();
+	/** Scheduled tasks by id: the task, the tick of its next run and its period. */
+	public final Map<Integer, Object[]> tasks = new LinkedHashMap<Integer, Object[]>();
 	private final Map<String, StandInPlayer> players = new LinkedHashMap<String, StandInPlayer>();
 	private final List<Object[]> handlers = new ArrayList<Object[]>();
 	private int lastTaskId;
@@ -197,11 +197,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	/** One server tick: runs the tasks that are due. */
 	public void tick() {
 		currentTick++;
-		for (Map.Entry<Integer, long[]> task : new ArrayList<Map.Entry<Integer, long[]>>(taskTimes.entrySet())) {
-			long[] times = task.getValue();
-			if (taskTimes.containsKey(task.getKey()) && times[0] <= currentTick) {
-				times[0] += times[1];
-				tasks.get(task.getKey()).run();
+		for (Map.Entry<Integer, Object[]> entry : new ArrayList<Map.Entry<Integer, Object[]>>(tasks.entrySet())) {
+			Object[] task = entry.getValue();
+			if (tasks.containsKey(entry.getKey()) && (Long) task[1] <= currentTick) {
+				task[1] = (Long) task[1] + (Long) task[2];
+				((Runnable) task[0]).run();
 			}
 		}
 	}
@@ -209,15 +209,13 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	@Override
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		lastTaskId++;
-		tasks.put(lastTaskId, task);
-		taskTimes.put(lastTaskId, new long[] {currentTick + delay, period});
+		tasks.put(lastTaskId, new Object[] {task, currentTick + delay, period});
 		return lastTaskId;
 	}
 
 	@Override
 	public void cancelTask(int taskId) {
 		tasks.remove(taskId);
-		taskTimes.remove(taskId);
 	}
 
 	@Override

@@ -181,7 +181,7 @@ class LottoTest {
 		assertEquals(winner, saved().getString("lastWinner"));
 		assertFalse(saved().contains("betters"));
 		assertEquals(300, LottoTimer.getLottoTime());
-		assertEquals(1, server.taskTimes.size());
+		assertEquals(1, server.tasks.size());
 
 		double before = balance(alice);
 		run(alice, "lotto bet 3");

@@ -38,7 +38,7 @@ class MainTest {
 		assertTrue(plugin.isEnabled());
 		assertTrue(server.out.contains("[INFO] [BowLotteries] BowLotteries has successfully been enabled!"));
 		assertTrue(plugin.getCommand("lotto").getExecutor() instanceof Lotto);
-		assertEquals(1, server.taskTimes.size());
+		assertEquals(1, server.tasks.size());
 		assertEquals("Bob", LottoUtils.getLastWinnerName());
 		// The bundled config is merged in: the owner's price stays and the missing keys are added.
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(data, "config.yml"));
@@ -60,6 +60,6 @@ class MainTest {
 		assertFalse(plugin.isEnabled());
 		assertTrue(server.out.contains("[SEVERE] [BowLotteries] THIS PLUGIN WILL DISABLE DUE TO YOU NOT HAVING " + missing));
 		assertNull(plugin.getCommand("lotto").getExecutor());
-		assertTrue(server.taskTimes.isEmpty());
+		assertTrue(server.tasks.isEmpty());
 	}
 }
