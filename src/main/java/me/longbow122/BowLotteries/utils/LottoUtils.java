@@ -199,13 +199,13 @@ public class LottoUtils {
 	}
 	
 	/**
-	 * With no betters at all, this returns false without consulting maxTickets.
+	 * With no betters at all, only this purchase is checked against maxTickets.
 	 */
 	public boolean isOverMaxBet(Player player, long ticketsBought) {
 		
 		if(!main.getLottoConfig().contains("betters")) {
 			
-			return false;
+			return main.getConfig().getInt("maxTickets") < ticketsBought;
 			
 		} else {
 			
@@ -229,7 +229,7 @@ public class LottoUtils {
 	
 	public void addBetter(Player better, long ticketsBought) {
 		
-		if(!main.getLottoConfig().contains("better")) {
+		if(!main.getLottoConfig().contains("betters")) {
 			
 
 			String betterUUID = better.getUniqueId().toString();
