@@ -128,7 +128,7 @@ public class Lotto implements CommandExecutor {
         						return true;
         					} else if (betters.contains(playerUUID) && main.getConfig().getBoolean("multiBet")) {
         						//create constants
-            					long ticketCost = (long)lottoPrice * (long)ticketsBought;
+            					long ticketCost = lottoPrice * ticketsBought;
             					String ticketCostWorded = String.valueOf(ticketCost);
             					String ticketAmountWorded = String.valueOf(ticketsBought);
             					// The balance is checked before any change, so a failed check
@@ -153,7 +153,7 @@ public class Lotto implements CommandExecutor {
             					return true;
         					}
         					//Get all constants
-        					long ticketCost = (long)lottoPrice * (long)ticketsBought;
+        					long ticketCost = lottoPrice * ticketsBought;
         					String ticketCostWorded = String.valueOf(ticketCost);
         					String ticketAmountWorded = String.valueOf(ticketsBought);
         					// Reached only when the player is not yet in betters, because both
@@ -177,7 +177,7 @@ public class Lotto implements CommandExecutor {
         					return true;
         				} else {
         					//Creates constants
-        					long ticketCost = (long)lottoPrice * (long)ticketsBought;
+        					long ticketCost = lottoPrice * ticketsBought;
         					String ticketCostWorded = String.valueOf(ticketCost);
         					String ticketAmountWorded = String.valueOf(ticketsBought);
         					// Used when lotto.yml has no betters section yet, so this is always a
