@@ -60,10 +60,10 @@ public class Main extends JavaPlugin {
 		saveDefaultConfig();
 		File config = new File(getDataFolder(), "config.yml");
 	      try {
-	    	  List<String> stringList = new ArrayList<String>();
+	    	  List<String> ignoredSections = new ArrayList<String>();
 	          // Merges keys from the bundled config.yml into the file on disk; the empty list
 	          // means no sections are skipped.
-	          ConfigUpdater.update(this, "config.yml", config, stringList);
+	          ConfigUpdater.update(this, "config.yml", config, ignoredSections);
 	      } catch (IOException ex) {
 	          getLogger().log(Level.SEVERE, "Could not save the file to: " + config, ex);
 	      }
@@ -206,7 +206,7 @@ public class Main extends JavaPlugin {
     private String prefix = getConfig().getString("prefix");
     
     //Is the lotto empty?
-    private static boolean nullWinner = false;
+    private static boolean lottoEmpty = false;
     //Specific Lotto timer task ID
     public static int LottoCountdownId;
     
@@ -214,10 +214,10 @@ public class Main extends JavaPlugin {
      * Get/set lottoWin variables
      */
     public static boolean isLottoEmpty() {
-    	return nullWinner;
+    	return lottoEmpty;
     }
     public static void setIsLottoEmpty(boolean bool) {
-    	nullWinner = bool;
+    	lottoEmpty = bool;
     }
     
     /*

@@ -285,12 +285,12 @@ public class Lotto implements CommandExecutor {
         					
         					//get the config file
         					File file = new File(main.getDataFolder(), "config.yml");
-        					List<String> stringList = new ArrayList<String>();
+        					List<String> ignoredSections = new ArrayList<String>();
         					//Update config
         					  try {
         					      // Same merge as onEnable, so keys added to the bundled config
         					      // show up after a reload without a restart.
-        					      ConfigUpdater.update(main, "config.yml", file, stringList);
+        					      ConfigUpdater.update(main, "config.yml", file, ignoredSections);
         					  } catch (IOException e) {
         					      main.getLogger().log(Level.SEVERE, "Could not save the file to: " + file, e);
         					  }

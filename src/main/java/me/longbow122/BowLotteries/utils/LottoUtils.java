@@ -311,27 +311,27 @@ public class LottoUtils {
 			// isLottoEmpty before treating it as a winner.
 			if(betters.size() == 1) {
 				
-				List<String> betters1 = new ArrayList<String>();
+				List<String> betterList = new ArrayList<String>();
 				
 				for(String x : betters) {
-					betters1.add(x);
+					betterList.add(x);
 				}
 				
-				UUID loneBetter = UUID.fromString(betters1.get(0)); 
+				UUID loneBetter = UUID.fromString(betterList.get(0)); 
 				
 				OfflinePlayer lone = Bukkit.getOfflinePlayer(loneBetter);
 				
-				long loneBet = main.getLottoConfig().getLong("betters." + betters1.get(0)) * this.lottoPrice;
+				long loneBet = main.getLottoConfig().getLong("betters." + betterList.get(0)) * this.lottoPrice;
 				
 				this.add(lone.getUniqueId(), loneBet);
 				
 				if(lone.isOnline()) {
 					
-					Player loneNew = Bukkit.getPlayer(loneBetter);
+					Player lonePlayer = Bukkit.getPlayer(loneBetter);
 					
 					String bet = String.valueOf(loneBet);
 					
-					loneNew.sendMessage(Utils.chat(this.prefix + main.getConfig().getString("loneBet").replace("%bet%", bet)));
+					lonePlayer.sendMessage(Utils.chat(this.prefix + main.getConfig().getString("loneBet").replace("%bet%", bet)));
 				}
 				
 				this.removeAllLottoMembers();
