@@ -65,8 +65,7 @@ public class LottoUtils {
 			return lottoMembers;
 		} else {
 			// Keys are player UUID strings, each mapped to that player's ticket count.
-			Set<String> lottoMembers = main.getLottoConfig().getConfigurationSection("betters").getKeys(false);
-			return lottoMembers;
+			return main.getLottoConfig().getConfigurationSection("betters").getKeys(false);
 		}
 	}
 	
@@ -74,12 +73,10 @@ public class LottoUtils {
 		
 		// Returns the count as text, with "0" when no section exists.
 		if(!main.getLottoConfig().contains("betters")) {
-		String better = "0";
-		return better;	
+		return "0";
 		} else {
 			int betterAmount = main.getLottoConfig().getConfigurationSection("betters").getKeys(false).size();
-			String better = String.valueOf(betterAmount);
-			return better;
+			return String.valueOf(betterAmount);
 		}	
 	}
 	
@@ -97,15 +94,11 @@ public class LottoUtils {
 			
 			Set<String> lottoMembers = this.getLottoMembers();
 			
-			long toAdd;
-			
 			long totalBet = 0;
 			
 			for(String 	x : lottoMembers) {
 				
-				toAdd = (members.getLong(x) * this.lottoPrice);
-				
-				totalBet += toAdd;
+				totalBet += members.getLong(x) * this.lottoPrice;
 				
 			}
 			
@@ -119,15 +112,13 @@ public class LottoUtils {
 		
 		// A missing totalBet reads as 0.
 		long pool = main.getLottoConfig().getLong("totalBet");
-		String poolWorded = String.valueOf(pool);
-		return poolWorded;
+		return String.valueOf(pool);
 		
 		
 	}
 	
 	public long decrementLottoTime(long currentTime) {
-		long newTime = currentTime - 1;
-		return newTime;
+		return currentTime - 1;
 	}
 	
 	public void removeAllLottoMembers() {
@@ -148,8 +139,7 @@ public class LottoUtils {
 	                   TimeUnit.SECONDS.toHours(seconds)* 60;
 		long second = TimeUnit.SECONDS.toSeconds(seconds) - 
 	            	  TimeUnit.SECONDS.toMinutes(seconds) *60;
-		String time = hours + " hours, " + minutes + " minutes and " + second + " seconds."; 
-		return time;
+		return hours + " hours, " + minutes + " minutes and " + second + " seconds.";
 	}
 	
 	/**
@@ -162,8 +152,7 @@ public class LottoUtils {
 	                   TimeUnit.SECONDS.toHours(seconds)* 60;
 		long second = TimeUnit.SECONDS.toSeconds(seconds) - 
 	            	  TimeUnit.SECONDS.toMinutes(seconds) *60;
-		String time = hours + "h, " + minutes + "m, " + second + "s"; 
-		return time;
+		return hours + "h, " + minutes + "m, " + second + "s";
 		
 	}
 	
@@ -187,10 +176,7 @@ public class LottoUtils {
 				
 				String playerName = Bukkit.getOfflinePlayer(UUID.fromString(x)).getName();
 				
-				String format1 = format.replace("%player%", playerName);
-				String format2 = format1.replace("%bet%", betString);
-				
-				betsFormatted.add(Utils.chat(format2));
+				betsFormatted.add(Utils.chat(format.replace("%player%", playerName).replace("%bet%", betString)));
 			}
 			
 			return betsFormatted;
