@@ -76,33 +76,33 @@ public class LottoTimer implements Runnable{
 				
 			}
 			
-			if(this.getLottoTime() == 5) {
+			if(getLottoTime() == 5) {
 				
 				Bukkit.broadcastMessage(Utils.chat(prefix + main.getConfig().getString("lottoTimers.fiveSecs").replace("%pool%", lu.getTotalPool()).replace("%betters%", lu.getBetterNumbers())));
 				
 				
 			}
 			
-			if(this.getLottoTime() == 4) {
+			if(getLottoTime() == 4) {
 				
 				Bukkit.broadcastMessage(Utils.chat(prefix + main.getConfig().getString("lottoTimers.fourSecs").replace("%pool%", lu.getTotalPool()).replace("%betters%", lu.getBetterNumbers())));
 				
 				
 			}
 			
-			if(this.getLottoTime() == 3) {
+			if(getLottoTime() == 3) {
 				
 				Bukkit.broadcastMessage(Utils.chat(prefix + main.getConfig().getString("lottoTimers.threeSecs").replace("%pool%", lu.getTotalPool()).replace("%betters%", lu.getBetterNumbers())));
 				
 				
 			}
-			if(this.getLottoTime() == 2) {
+			if(getLottoTime() == 2) {
 				
 				Bukkit.broadcastMessage(Utils.chat(prefix + main.getConfig().getString("lottoTimers.twoSecs").replace("%pool%", lu.getTotalPool()).replace("%betters%", lu.getBetterNumbers())));
 				
 				
 			}
-			if(this.getLottoTime() == 1) {
+			if(getLottoTime() == 1) {
 				
 				Bukkit.broadcastMessage(Utils.chat(prefix + main.getConfig().getString("lottoTimers.oneSec").replace("%pool%", lu.getTotalPool()).replace("%betters%", lu.getBetterNumbers())));
 				
